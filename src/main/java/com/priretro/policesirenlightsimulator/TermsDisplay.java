@@ -1,0 +1,48 @@
+package com.priretro.policesirenlightsimulator;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import b.v_2;
+
+public class TermsDisplay extends AppCompatActivity implements View.OnClickListener {
+
+    WebView webView;
+    ImageView ppBackButton;
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // Only ppBack has this listener registered; other ids are ignored.
+        if (id == R.id.ppBack) {
+            b().l();
+        }
+    }
+
+    v_2 backCallback = new v_2(true) {
+        @Override
+        public void d() {
+            finish();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.termsdisplay);
+
+        b().i(backCallback);
+
+        ppBackButton = findViewById(R.id.ppBack);
+
+        webView = (WebView) findViewById(R.id.webview);
+        webView.loadUrl("file:///android_asset/pp_policy.html");
+
+        ppBackButton.setOnClickListener(this);
+    }
+
+
+}
