@@ -30,7 +30,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.priretro.policesirenlightsimulator.NeedClass.AppRater;
 
@@ -47,14 +50,15 @@ import java.util.concurrent.Executors;
 
 import permissions.PermissionHelper;
 import prefs.AppPreferences;
-import t2.g_2;
-import t2.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     private FrameLayout adViewContainer;
-    private t2.i_2 adView;
-    private h_2 getAdSize() {
+    private AdView adView;
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -63,7 +67,7 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
         // Converts pixels to density-independent width. For example, 1080 px at density 3.0 gives
         // 360.
         int adWidth = (int) (widthPixels / density);
-        return h_2. a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     ProgressDialog loadingDialog;
@@ -114,9 +118,9 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
      */
     public static int selectedPosition = -1;
     public static int pendingPosition = -1;
-    private d.c_2 permissionLauncher = i0(new e.c_2(), result -> runPermissionCallback(result));
-    private static void runPermissionCallback(d.a_2 result) {
-        result.e();
+    private ActivityResultLauncher<Intent> permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> runPermissionCallback(result));
+    private static void runPermissionCallback(ActivityResult result) {
+        result.getResultCode();
     }
 
     RelativeLayout bottomAdsLayout;
@@ -133,9 +137,9 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
 
     public static boolean sirenSoundOn = false;
 
-    private v_2 rateUsDialog = new v_2(true) {
+    private OnBackPressedCallback rateUsDialog = new OnBackPressedCallback(true) {
         @Override
-        public void d() {
+        public void handleOnBackPressed() {
             AppRater.showIfNeeded(PoliceButtonDisplay.this, R.layout.dialog_rate, 0, R.id.laterbtn,
                     R.id.rateusbtn, "main");
         }
@@ -153,7 +157,7 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
             bottomAdsLayout.setVisibility(View.VISIBLE);
             adViewContainer = findViewById(R.id.ad_view_container);
 
-            adView = new t2.i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_id));
             adViewContainer.addView(adView);
 
@@ -167,7 +171,7 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        b().i(rateUsDialog);
+        getOnBackPressedDispatcher().addCallback(rateUsDialog);
 
         optionButton = (ImageView) findViewById(R.id.optionBtn);
         optionButton.setOnClickListener(this);
@@ -206,24 +210,24 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
     }
 
     private void loadBannerAd() {
-        g_2 adRequest = new g_2. a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
     /**
      * When the check on permName passes, only a toast is shown. Otherwise a non-cancelable dialog
      * offers this app's page in system settings.
      */
     public void showPermissionRationale(String permName) {
-        if (androidx.core.app.b_2.q(this, permName)) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permName)) {
             Toast.makeText(this, "Please allow the permission", Toast.LENGTH_SHORT).show();
         } else {
-            androidx.appcompat.app.b_2 alertDialog = new androidx.appcompat.app.b_2.a_2(this, R.style.DimAlertDialog)
-                    .f("Please allow the permission or you can't use this application")
-                    .i("Open settings", (dialog, which) -> {
+            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.DimAlertDialog)
+                    .setMessage("Please allow the permission or you can't use this application")
+                    .setPositiveButton("Open settings", (dialog, which) -> {
                         Uri uri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
                         Intent intentPermissionSettings = new Intent();
                         intentPermissionSettings.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -231,9 +235,9 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
                         intentPermissionSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Launched through permissionLauncher rather than startActivity, so the
                         // return arrives in its callback.
-                        permissionLauncher.a(intentPermissionSettings);
-                    }).g("Later", (dialog, which) -> {
-                    }).a();
+                        permissionLauncher.launch(intentPermissionSettings);
+                    }).setNegativeButton("Later", (dialog, which) -> {
+                    }).create();
             alertDialog.setCancelable(false);
             alertDialog.show();
         }
@@ -244,7 +248,7 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
      * The item count comes from normalPaths only. pressedPaths therefore needs at least as many
      * entries, or pressedPaths.get(position) throws.
      */
-    class CarAdapter extends RecyclerView.g_2<CarAdapter.CarViewHolder> {
+    class CarAdapter extends RecyclerView.Adapter<CarAdapter.CarViewHolder> {
         ArrayList normalPaths, pressedPaths;
         ArrayList extraPaths;
         public CarAdapter(ArrayList normalPaths, ArrayList pressedPaths, ArrayList extraPaths) {
@@ -254,16 +258,16 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
         }
         @NonNull
         @Override
-        public CarViewHolder k(@NonNull ViewGroup parent, int viewType) {
+        public CarViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.policecaradapteritem, parent, false);
             return new CarViewHolder(v);
         }
         @Override
-        public void i(@NonNull CarViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull CarViewHolder holder, int position) {
             bindCarItem((CarViewHolder) holder, position);
         }
         @Override
-        public int c() {
+        public int getItemCount() {
             return normalPaths.size();
         }
         /**
@@ -272,9 +276,9 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
          */
         public void bindCarItem(CarViewHolder carViewHolder, final int position) {
 
-            com.bumptech.glide.b_2.u(PoliceButtonDisplay.this).s(
+            com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
                             (String) normalPaths.get(position))
-                    .q0(carViewHolder.carImage);
+                    .into(carViewHolder.carImage);
 
             carViewHolder.carImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -285,9 +289,9 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
                             mediaPlayer.stop();
                             mediaPlayer.release();
                             mediaPlayer = null;
-                            com.bumptech.glide.b_2.u(PoliceButtonDisplay.this).s(
+                            com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
                                             (String) normalPaths.get(position))
-                                    .q0(carViewHolder.carImage);
+                                    .into(carViewHolder.carImage);
                             return;
                         }
                     }
@@ -299,17 +303,17 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
                                 new String[]{Manifest.permission.POST_NOTIFICATIONS},
                                 (allGranted, requestCode, grantedPermissions, deniedPermissions) -> {
                                     if (allGranted) {
-                                        com.bumptech.glide.b_2.u(PoliceButtonDisplay.this)
-                                                .s((String) pressedPaths.get(position))
-                                                .q0(carViewHolder.carImage);
+                                        com.bumptech.glide.Glide.with(PoliceButtonDisplay.this)
+                                                .load((String) pressedPaths.get(position))
+                                                .into(carViewHolder.carImage);
                                         // The pressed image stays for 150 ms as tap feedback. The
                                         // normal image is then restored before the next screen
                                         // starts.
                                         new Handler().postDelayed(new Runnable() {
                                             public void run() {
-                                                com.bumptech.glide.b_2.u(PoliceButtonDisplay.this).s(
+                                                com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
                                                                 (String) normalPaths.get(position))
-                                                        .q0(carViewHolder.carImage);
+                                                        .into(carViewHolder.carImage);
 
                                                 // Both values are stored before startActivity, so
                                                 // the chosen index is already set when
@@ -329,14 +333,14 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
                         // simulator without asking.
                         return;
                     }
-                    com.bumptech.glide.b_2.u(PoliceButtonDisplay.this)
-                            .s((String) pressedPaths.get(position))
-                            .q0(carViewHolder.carImage);
+                    com.bumptech.glide.Glide.with(PoliceButtonDisplay.this)
+                            .load((String) pressedPaths.get(position))
+                            .into(carViewHolder.carImage);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            com.bumptech.glide.b_2.u(PoliceButtonDisplay.this).s(
+                            com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
                                             (String) normalPaths.get(position))
-                                    .q0(carViewHolder.carImage);
+                                    .into(carViewHolder.carImage);
 
                             selectedPosition = pendingPosition = position;
 
@@ -350,16 +354,16 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
 
             // The last opened car is shown with its pressed image
             if (selectedPosition == position) {
-                com.bumptech.glide.b_2.u(PoliceButtonDisplay.this).s(
+                com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
                                 (String) pressedPaths.get(position))
-                        .q0(carViewHolder.carImage);
+                        .into(carViewHolder.carImage);
             } else {
-                com.bumptech.glide.b_2.u(PoliceButtonDisplay.this).s(
+                com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
                                 (String) normalPaths.get(position))
-                        .q0(carViewHolder.carImage);
+                        .into(carViewHolder.carImage);
             }
         }
-        public class CarViewHolder extends RecyclerView.c0_2 {
+        public class CarViewHolder extends RecyclerView.ViewHolder {
             ImageView carImage;
             RelativeLayout carLayout;
             public CarViewHolder(@NonNull View itemView) {
@@ -415,14 +419,14 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.c_2 implements V
             zipFile = copyStreamToFile(assetManager.open(assetDataName), outputFolder);
 
             try {
-                n6.b_2 zipFileDone = new n6.b_2(zipFile);
-                if (zipFileDone.c()) {
-                    zipFileDone.e(password);
+                net.lingala.zip4j.ZipFile zipFileDone = new net.lingala.zip4j.ZipFile(zipFile);
+                if (zipFileDone.isEncrypted()) {
+                    zipFileDone.setPassword(password.toCharArray());
                 }
 
-                zipFileDone.a(getFilesDir() + "/");
+                zipFileDone.extractAll(getFilesDir() + "/");
 
-            } catch (r6.a_2 e) {
+            } catch (net.lingala.zip4j.exception.ZipException e) {
                 Log.e("error", e.getMessage());
                 return false;
             }

@@ -12,7 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -59,18 +59,18 @@ public class PoliceCarNotification extends BroadcastReceiver {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        l_2.e_2 builder = new l_2.e_2(context, CHANNEL_ID);
-        builder.j(context.getResources().getString(R.string.app_name))
-                .r(new l_2.c_2()
-                        .h("Prank with amazing Police Car Light & Siren, Tap to start"))
-                .g(context.getResources().getColor(R.color.colorPrimary)).q(alarmSound)
-                .p(R.drawable.ic_notification_icon).i("Prank with amazing Police Car Light & Siren, Tap to start")
-                .m(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .o(1).e(true).u(System.currentTimeMillis())
-                .h(pendingIntent)
-                .t(new long[] { 1000, 1000, 1000, 1000, 1000 });
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setContentTitle(context.getResources().getString(R.string.app_name))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText("Prank with amazing Police Car Light & Siren, Tap to start"))
+                .setColor(context.getResources().getColor(R.color.colorPrimary)).setSound(alarmSound)
+                .setSmallIcon(R.drawable.ic_notification_icon).setContentText("Prank with amazing Police Car Light & Siren, Tap to start")
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setPriority(1).setAutoCancel(true).setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent)
+                .setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
 
-        notificationManager.notify(n, builder.b());
+        notificationManager.notify(n, builder.build());
 
         // Today's date at 09:30:00; milliseconds keep their current value.
         Calendar calendar = Calendar.getInstance();

@@ -20,7 +20,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.priretro.policesirenlightsimulator.NeedClass.FAImageView;
 
@@ -34,11 +37,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import t2.g_2;
-import t2.h_2;
-import t2.i_2;
-import t2.l_2;
-import t2.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import prefs.AppPreferences;
 
 public class SimulatorActivity extends AppCompatActivity {
 
@@ -58,9 +66,9 @@ public class SimulatorActivity extends AppCompatActivity {
     RelativeLayout bottomAdsLayout;
 
     private FrameLayout adViewContainer;
-    private t2.i_2 bannerAdView;
+    private AdView bannerAdView;
 
-    private f3.a_2 fullScreenAd;
+    private InterstitialAd fullScreenAd;
 
     /**
      * Loads frames and sound for the same index, so the sorted policeCarNames and soundPaths lists
@@ -132,9 +140,9 @@ public class SimulatorActivity extends AppCompatActivity {
         // The authority must match a FileProvider declared for this package and cover the sharedir
         // path, or getUriForFile throws IllegalArgumentException.
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SimulatorActivity.this, getPackageName() + ".provider", new File(destinationPath.getAbsolutePath())));
-        permissionLauncher.a(Intent.createChooser(intent, "Share Sound File"));
+        permissionLauncher.launch(Intent.createChooser(intent, "Share Sound File"));
     }
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -145,7 +153,7 @@ public class SimulatorActivity extends AppCompatActivity {
         // Converts to density-independent pixels and truncates; for example, 1080 px at density
         // 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     /**
      * Overwrites any existing destination. Streams are closed in finally blocks even when a read
@@ -195,7 +203,7 @@ public class SimulatorActivity extends AppCompatActivity {
         }
     }
     // removes the copies made for sharing once the chooser has returned
-    private void cleanShareDir(d.a_2 result) {
+    private void cleanShareDir(ActivityResult result) {
         try {
             // The whole sharedir is removed; ensureShareDir recreates it on the next share. Any
             // failure here is ignored.
@@ -303,7 +311,7 @@ public class SimulatorActivity extends AppCompatActivity {
      * A field initializer, so this is created when the activity is constructed, before onCreate
      * runs.
      */
-    private d.c_2 permissionLauncher = i0(new e.c_2(), result -> {
+    private ActivityResultLauncher<Intent> permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         cleanShareDir(result);
     });
 
@@ -312,17 +320,17 @@ public class SimulatorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simulator);
 
-        new l5.b_2(SimulatorActivity.this);
+        new AppPreferences(SimulatorActivity.this);
         bottomAdsLayout = findViewById(R.id.bottomads);
         // When this returns false the ad row is hidden and no ads load, so showFullScreenAd later
         // finds fullScreenAd null and does nothing.
-        if (l5.b_2.b(this)) {
+        if (AppPreferences.shouldShowAds(this)) {
             bottomAdsLayout.setVisibility(View.VISIBLE);
 
             loadFullScreenAd();
 
             adViewContainer = findViewById(R.id.ad_view_container);
-            bannerAdView = new i_2(this);
+            bannerAdView = new AdView(this);
             bannerAdView.setAdUnitId(getString(R.string.banner_id));
 
             adViewContainer.addView(bannerAdView);
@@ -331,7 +339,7 @@ public class SimulatorActivity extends AppCompatActivity {
             bottomAdsLayout.setVisibility(View.GONE);
         }
 
-        b().i(backCallback);
+        getOnBackPressedDispatcher().addCallback(backCallback);
 
         animationView = findViewById(R.id.animationView);
         animationView.setInterval(250);
@@ -381,7 +389,7 @@ public class SimulatorActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b().l();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
 
@@ -392,9 +400,9 @@ public class SimulatorActivity extends AppCompatActivity {
         playSiren();
     }
 
-    v_2 backCallback = new v_2(true) {
+    OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override
-        public void d() {
+        public void handleOnBackPressed() {
             // Sound and animation are stopped before the full-screen ad is shown and the activity
             // finishes.
             if (mediaPlayer != null) {
@@ -412,54 +420,50 @@ public class SimulatorActivity extends AppCompatActivity {
     };
 
     private void loadBannerAd() {
-        g_2 adRequest = new g_2.a_2().g();
-        h_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         bannerAdView.setAdSize(adSize);
-        bannerAdView.b(adRequest);
+        bannerAdView.loadAd(adRequest);
 
     }
 
     void loadFullScreenAd() {
-        g_2 adRequest = new g_2.a_2().g();
-        f3.a_2.b(
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(
                 this,
                 getString(R.string.full_id),
                 adRequest,
-                new f3.b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 adError) {
-                        // Only the object passed to b is kept; after a the field stays null and
+                    public void onAdFailedToLoad(LoadAdError adError) {
+                        // Only the loaded ad is kept; after a failed load the field stays null and
                         // nothing is shown on exit.
                         fullScreenAd = null;
                     }
 
                     @Override
-                    public void b(Object loadedAd) {
-                        c((f3.a_2) loadedAd);
-                    }
-
-                    public void c(f3.a_2 loadedAd) {
+                    public void onAdLoaded(InterstitialAd loadedAd) {
                         fullScreenAd = loadedAd;
                     }
                 });
     }
     void showFullScreenAd() {
         if (fullScreenAd != null) {
-            fullScreenAd.e(SimulatorActivity.this);
-            fullScreenAd.c(new l_2() {
+            fullScreenAd.show(SimulatorActivity.this);
+            fullScreenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
 
                 }
 
                 @Override
-                public void e() {
-                    // Cleared once e runs, so the same loaded object is not shown a second time.
+                public void onAdShowedFullScreenContent() {
+                    // Cleared once the ad has shown, so the same loaded object is not shown a second time.
                     fullScreenAd = null;
                 }
 
                 @Override
-                public void c(t2.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                 }
             });

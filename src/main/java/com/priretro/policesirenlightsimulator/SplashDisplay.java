@@ -13,29 +13,28 @@ import com.priretro.policesirenlightsimulator.NeedClass.FAImageView;
 
 import java.util.Calendar;
 
-import t2.g_2;
-import t2.l_2;
-import t2.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class SplashDisplay extends AppCompatActivity {
 
     FAImageView animationView;
 
-    private f3.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     void loadInterstitialAd() {
-        g_2 adRequest = new g_2.a_2().g();
-        f3.a_2.b(this, getString(R.string.full_id), adRequest, new f3.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.full_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(Object ad) {
-                c((f3.a_2) ad);
-            }
-
-            public void c(f3.a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
             }
         });
@@ -43,21 +42,21 @@ public class SplashDisplay extends AppCompatActivity {
 
     void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.e(SplashDisplay.this);
-            interstitialAd.c(new l_2(){
+            interstitialAd.show(SplashDisplay.this);
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
 
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
 
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     interstitialAd = null;
                 }
 
                 @Override
-                public void c(t2.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                 }
             });

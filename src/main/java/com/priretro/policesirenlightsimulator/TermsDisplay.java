@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.v_2;
+import androidx.activity.OnBackPressedCallback;
 
 public class TermsDisplay extends AppCompatActivity implements View.OnClickListener {
 
@@ -18,13 +18,13 @@ public class TermsDisplay extends AppCompatActivity implements View.OnClickListe
         int id = v.getId();
         // Only ppBack has this listener registered; other ids are ignored.
         if (id == R.id.ppBack) {
-            b().l();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
-    v_2 backCallback = new v_2(true) {
+    OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override
-        public void d() {
+        public void handleOnBackPressed() {
             finish();
         }
     };
@@ -34,7 +34,7 @@ public class TermsDisplay extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.termsdisplay);
 
-        b().i(backCallback);
+        getOnBackPressedDispatcher().addCallback(backCallback);
 
         ppBackButton = findViewById(R.id.ppBack);
 

@@ -1,0 +1,6 @@
+// Stand-in for the mobile ads SDK, which no registry here serves: only the members this app calls.
+package com.google.android.gms.ads;
+
+/** A stand-in ad error: it carries nothing. */
+public class AdError {
+}

@@ -1,0 +1,26 @@
+// Stand-in for the mobile ads SDK, which no registry here serves: only the members this app calls.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** A stand-in banner: a plain view that takes its unit id and size and shows no ad. */
+public class AdView extends View {
+    private String adUnitId;
+    private AdSize adSize;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
