@@ -193,6 +193,7 @@ public abstract class AppRater {
         SharedPreferences.Editor spe = sp.edit();
         // get stored values
         boolean doNotShowAgain=sp.getBoolean("do_not_show_again", false);
+        rateCount = sp.getInt("rate_count", 1);
 
         // show rate dialog
         if (doNotShowAgain) { return ; }
