@@ -1,0 +1,175 @@
+package com.priretro.policesirenlightsimulator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import prefs.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class PoliceButtonDisplayTest {
+
+    @Before
+    public void noCarChosenYet() {
+        PoliceButtonDisplay.selectedPosition = -1;
+        com.priretro.policesirenlightsimulator.NeedClass.AppRater.launchesCounted = 1;
+    }
+
+    @Test
+    public void firstLaunchUnpacksDataOnceAndLaterLaunchesReadItDirectly() throws Exception {
+        PoliceButtonDisplay first = Robolectric.buildActivity(PoliceButtonDisplay.class).setup().get();
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Loading data...", shadowOf(loading).getMessage());
+
+        RecyclerView cars = first.findViewById(R.id.policecarRecyclerView);
+        Screens.waitFor(() -> cars.getAdapter() != null);
+        assertFalse(loading.isShowing());
+        assertEquals(3, cars.getAdapter().getItemCount());
+        assertEquals(2, ((GridLayoutManager) cars.getLayoutManager()).getSpanCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, cars.getChildCount());
+        assertTrue(cars.getChildAt(2).getBottom() <= cars.getHeight());
+        assertTrue(AppPreferences.isDataExtracted());
+
+        // An unpack would clear the folder; the next launch binds at once and keeps it.
+        File marker = new File(first.getFilesDir(), "PoliceCarData/marker");
+        assertTrue(marker.createNewFile());
+        PoliceButtonDisplay later = Robolectric.buildActivity(PoliceButtonDisplay.class).setup().get();
+        RecyclerView laterCars = later.findViewById(R.id.policecarRecyclerView);
+        assertEquals(3, laterCars.getAdapter().getItemCount());
+        assertTrue(marker.exists());
+        assertTrue(((String) later.pressedPaths.get(2)).endsWith("PressButtons/car3.png"));
+    }
+
+    @Test
+    public void adRowFollowsTheStoredSetting() throws Exception {
+        PoliceButtonDisplay shown = Screens.launchCarList().get();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.bottomads).getVisibility());
+
+        shown.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putBoolean("show_ads", false).commit();
+        PoliceButtonDisplay hidden = Robolectric.buildActivity(PoliceButtonDisplay.class).setup().get();
+        assertEquals(View.GONE, hidden.findViewById(R.id.bottomads).getVisibility());
+    }
+
+    @Test
+    public void grantedCarTapOpensTheSimulatorForThatCar() throws Exception {
+        PoliceButtonDisplay list = Screens.launchCarList().get();
+        tapCar(list, 1);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                Screens.answerPermissions(list, PackageManager.PERMISSION_GRANTED)[0]);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(149));
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(SimulatorActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, PoliceButtonDisplay.selectedPosition);
+
+        // Once granted, a tap opens the car without asking again.
+        shadowOf(list.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        tapCar(list, 2);
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(SimulatorActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, PoliceButtonDisplay.selectedPosition);
+    }
+
+    @Test
+    public void deniedCarTapExplainsInsteadOfOpening() throws Exception {
+        PoliceButtonDisplay list = Screens.launchCarList().get();
+        String permission = Manifest.permission.POST_NOTIFICATIONS;
+
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        tapCar(list, 0);
+        Screens.answerPermissions(list, PackageManager.PERMISSION_DENIED);
+        assertEquals("Please allow the permission", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        tapCar(list, 0);
+        Screens.answerPermissions(list, PackageManager.PERMISSION_DENIED);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Open settings", ((Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE)).getText().toString());
+        assertEquals("Later", ((Button) dialog.getButton(AlertDialog.BUTTON_NEGATIVE)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(-1, PoliceButtonDisplay.selectedPosition);
+    }
+
+    @Test
+    public void optionsPopupSharesRatesAndOpensPolicy() throws Exception {
+        PoliceButtonDisplay list = Screens.launchCarList().get();
+
+        list.findViewById(R.id.optionBtn).performClick();
+        list.optionPopup.getContentView().findViewById(R.id.ShareLayout).performClick();
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals("Share using", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + list.getPackageName()));
+
+        list.findViewById(R.id.optionBtn).performClick();
+        list.optionPopup.getContentView().findViewById(R.id.RateLayout).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing());
+        assertNotNull(rating.findViewById(R.id.ratingBar));
+
+        list.findViewById(R.id.optionBtn).performClick();
+        list.optionPopup.getContentView().findViewById(R.id.termsLayout).performClick();
+        assertEquals(TermsDisplay.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(list.optionPopup.isShowing());
+    }
+
+    @Test
+    public void backShowsTheRatingDialogOnFirstLaunchThenCloses() throws Exception {
+        PoliceButtonDisplay list = Screens.launchCarList().get();
+
+        list.getOnBackPressedDispatcher().onBackPressed();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing());
+        assertNotNull(rating.findViewById(R.id.rateusbtn));
+        assertFalse(list.isFinishing());
+
+        rating.findViewById(R.id.laterbtn1).performClick();
+        list.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(list.isFinishing());
+    }
+
+    private static void tapCar(PoliceButtonDisplay list, int position) {
+        RecyclerView cars = list.findViewById(R.id.policecarRecyclerView);
+        cars.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.policecardisplay).performClick();
+    }
+}
