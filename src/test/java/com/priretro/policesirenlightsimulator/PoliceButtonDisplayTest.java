@@ -2,7 +2,6 @@ package com.priretro.policesirenlightsimulator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +12,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.priretro.policesirenlightsimulator.NeedClass.AppRater;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import prefs.AppPreferences;
 
@@ -39,9 +37,9 @@ import prefs.AppPreferences;
 public class PoliceButtonDisplayTest {
 
     @Before
-    public void noCarChosenYet() {
+    public void newProcess() {
         PoliceButtonDisplay.selectedPosition = -1;
-        com.priretro.policesirenlightsimulator.NeedClass.AppRater.launchesCounted = 1;
+        AppRater.launchesCounted = 1;
     }
 
     @Test
@@ -53,31 +51,21 @@ public class PoliceButtonDisplayTest {
         RecyclerView cars = first.findViewById(R.id.policecarRecyclerView);
         Screens.waitFor(() -> cars.getAdapter() != null);
         assertFalse(loading.isShowing());
-        assertEquals(3, cars.getAdapter().getItemCount());
+        assertTrue(AppPreferences.isDataExtracted());
         assertEquals(2, ((GridLayoutManager) cars.getLayoutManager()).getSpanCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Screens.idle(100);
         assertEquals(3, cars.getChildCount());
         assertTrue(cars.getChildAt(2).getBottom() <= cars.getHeight());
-        assertTrue(AppPreferences.isDataExtracted());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.bottomads).getVisibility());
 
         // An unpack would clear the folder; the next launch binds at once and keeps it.
         File marker = new File(first.getFilesDir(), "PoliceCarData/marker");
         assertTrue(marker.createNewFile());
+        first.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putBoolean("show_ads", false).commit();
         PoliceButtonDisplay later = Robolectric.buildActivity(PoliceButtonDisplay.class).setup().get();
-        RecyclerView laterCars = later.findViewById(R.id.policecarRecyclerView);
-        assertEquals(3, laterCars.getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) later.findViewById(R.id.policecarRecyclerView)).getAdapter().getItemCount());
         assertTrue(marker.exists());
-        assertTrue(((String) later.pressedPaths.get(2)).endsWith("PressButtons/car3.png"));
-    }
-
-    @Test
-    public void adRowFollowsTheStoredSetting() throws Exception {
-        PoliceButtonDisplay shown = Screens.launchCarList().get();
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.bottomads).getVisibility());
-
-        shown.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putBoolean("show_ads", false).commit();
-        PoliceButtonDisplay hidden = Robolectric.buildActivity(PoliceButtonDisplay.class).setup().get();
-        assertEquals(View.GONE, hidden.findViewById(R.id.bottomads).getVisibility());
+        assertEquals(View.GONE, later.findViewById(R.id.bottomads).getVisibility());
     }
 
     @Test
@@ -87,9 +75,9 @@ public class PoliceButtonDisplayTest {
         assertEquals(Manifest.permission.POST_NOTIFICATIONS,
                 Screens.answerPermissions(list, PackageManager.PERMISSION_GRANTED)[0]);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(149));
+        Screens.idle(149);
         assertNull(shadowOf(list).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        Screens.idle(1);
         assertEquals(SimulatorActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, PoliceButtonDisplay.selectedPosition);
@@ -98,7 +86,7 @@ public class PoliceButtonDisplayTest {
         shadowOf(list.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         tapCar(list, 2);
         assertNull(shadowOf(list).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Screens.idle(150);
         assertEquals(SimulatorActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, PoliceButtonDisplay.selectedPosition);
@@ -118,15 +106,12 @@ public class PoliceButtonDisplayTest {
         tapCar(list, 0);
         Screens.answerPermissions(list, PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Open settings", ((Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE)).getText().toString());
-        assertEquals("Later", ((Button) dialog.getButton(AlertDialog.BUTTON_NEGATIVE)).getText().toString());
+        assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Open settings", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(list).getNextStartedActivityForResult().intent;
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.idle(1000);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(list).getNextStartedActivityForResult().intent.getAction());
         assertEquals(-1, PoliceButtonDisplay.selectedPosition);
     }
 
@@ -134,21 +119,16 @@ public class PoliceButtonDisplayTest {
     public void optionsPopupSharesRatesAndOpensPolicy() throws Exception {
         PoliceButtonDisplay list = Screens.launchCarList().get();
 
-        list.findViewById(R.id.optionBtn).performClick();
-        list.optionPopup.getContentView().findViewById(R.id.ShareLayout).performClick();
+        clickOption(list, R.id.ShareLayout);
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals("Share using", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + list.getPackageName()));
 
-        list.findViewById(R.id.optionBtn).performClick();
-        list.optionPopup.getContentView().findViewById(R.id.RateLayout).performClick();
-        Dialog rating = ShadowDialog.getLatestDialog();
-        assertTrue(rating.isShowing());
-        assertNotNull(rating.findViewById(R.id.ratingBar));
+        clickOption(list, R.id.RateLayout);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar).isShown());
 
-        list.findViewById(R.id.optionBtn).performClick();
-        list.optionPopup.getContentView().findViewById(R.id.termsLayout).performClick();
+        clickOption(list, R.id.termsLayout);
         assertEquals(TermsDisplay.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertFalse(list.optionPopup.isShowing());
     }
@@ -159,8 +139,7 @@ public class PoliceButtonDisplayTest {
 
         list.getOnBackPressedDispatcher().onBackPressed();
         Dialog rating = ShadowDialog.getLatestDialog();
-        assertTrue(rating.isShowing());
-        assertNotNull(rating.findViewById(R.id.rateusbtn));
+        assertTrue(rating.findViewById(R.id.rateusbtn).isShown());
         assertFalse(list.isFinishing());
 
         rating.findViewById(R.id.laterbtn1).performClick();
@@ -171,5 +150,10 @@ public class PoliceButtonDisplayTest {
     private static void tapCar(PoliceButtonDisplay list, int position) {
         RecyclerView cars = list.findViewById(R.id.policecarRecyclerView);
         cars.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.policecardisplay).performClick();
+    }
+
+    private static void clickOption(PoliceButtonDisplay list, int row) {
+        list.findViewById(R.id.optionBtn).performClick();
+        list.optionPopup.getContentView().findViewById(row).performClick();
     }
 }

@@ -30,8 +30,8 @@ public class PoliceCarNotificationTest {
         assertEquals(app.getString(R.string.app_name), posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Prank with amazing Police Car Light & Siren, Tap to start",
                 posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
-        assertEquals(PoliceButtonDisplay.class.getName(), tap.getComponent().getClassName());
+        assertEquals(PoliceButtonDisplay.class.getName(),
+                shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).getNextScheduledAlarm();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,13 +20,18 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: waiting on the app's own threads, and the car list with its data unpacked. */
-final class Screens {
+/** Test helpers: the main looper, the app's worker threads, and the car list with its data unpacked. */
+public final class Screens {
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
 
     /** Runs the main looper until the condition holds; the app's worker threads post to it. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -33,13 +39,16 @@ final class Screens {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Launches the car list and waits until PoliceCarData.zip is unpacked and the cars are bound. */
+    public static boolean shows(ImageView view, int drawable) {
+        return view.getDrawable().getConstantState() == view.getContext().getDrawable(drawable).getConstantState();
+    }
+
+    /** Launches the car list and waits until PoliceCarData.zip is unpacked and the cars are laid out. */
     static ActivityController<PoliceButtonDisplay> launchCarList() throws InterruptedException {
         ActivityController<PoliceButtonDisplay> controller = Robolectric.buildActivity(PoliceButtonDisplay.class).setup();
         RecyclerView cars = controller.get().findViewById(R.id.policecarRecyclerView);
         waitFor(() -> cars.getAdapter() != null);
-        // The next frames lay the bound cars out in the window.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         return controller;
     }
 
@@ -49,7 +58,7 @@ final class Screens {
         shadowOf(activity).getNextStartedActivity();
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
-        java.util.Arrays.fill(results, result);
+        Arrays.fill(results, result);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));

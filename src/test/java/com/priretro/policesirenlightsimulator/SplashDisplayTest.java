@@ -3,16 +3,12 @@ package com.priretro.policesirenlightsimulator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-
-import com.priretro.policesirenlightsimulator.NeedClass.FAImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +25,9 @@ public class SplashDisplayTest {
     public void splashPlaysFramesArmsTheReminderAndOpensTheCarListAfterThreeSeconds() throws Exception {
         SplashDisplay splash = Robolectric.buildActivity(SplashDisplay.class).setup().get();
 
-        FAImageView frames = splash.findViewById(R.id.sanimationview);
-        assertSame(splash.getDrawable(R.drawable.anm01).getConstantState(), frames.getDrawable().getConstantState());
-        Drawable first = frames.getDrawable();
-        Screens.waitFor(() -> frames.getDrawable() != first);
+        assertTrue(Screens.shows(splash.animationView, R.drawable.anm01));
+        Drawable first = splash.animationView.getDrawable();
+        Screens.waitFor(() -> splash.animationView.getDrawable() != first);
 
         AlarmManager alarms = (AlarmManager) splash.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm reminder = shadowOf(alarms).getNextScheduledAlarm();
@@ -44,13 +38,12 @@ public class SplashDisplayTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
-        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
+        assertEquals(9 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        Screens.idle(2900);
         assertNull(shadowOf(splash).peekNextStartedActivity());
         assertFalse(splash.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Screens.idle(100);
         assertEquals(PoliceButtonDisplay.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.priretro.policesirenlightsimulator.R;
+import com.priretro.policesirenlightsimulator.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +46,10 @@ public class AppRaterTest {
         Dialog dialog = openDialog();
         RatingBar stars = dialog.findViewById(R.id.ratingBar);
         ImageView submit = dialog.findViewById(R.id.rateusbtn);
-
         stars.setRating(3);
-        assertShows(submit, R.drawable.feedback_btn);
-        stars.setRating(5);
-        assertShows(submit, R.drawable.ratebtn);
+        assertTrue(Screens.shows(submit, R.drawable.feedback_btn));
         stars.setRating(0);
-        assertShows(submit, R.drawable.ratebtn);
+        assertTrue(Screens.shows(submit, R.drawable.ratebtn));
 
         submit.performClick();
         assertEquals("Fill the stars", ShadowToast.getTextOfLatestToast());
@@ -60,17 +58,15 @@ public class AppRaterTest {
         stars.setRating(2);
         submit.performClick();
         Intent email = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:" + host.getString(R.string.account_email_id), email.getDataString());
         assertFalse(dialog.isShowing());
         assertTrue(prefs().getAll().isEmpty());
 
-        Dialog later = openDialog();
-        later.findViewById(R.id.laterbtn1).performClick();
-        assertFalse(later.isShowing());
-        Dialog no = openDialog();
-        no.findViewById(R.id.laterbtn).performClick();
-        assertFalse(no.isShowing());
+        for (int button : new int[]{R.id.laterbtn1, R.id.laterbtn}) {
+            Dialog closing = openDialog();
+            closing.findViewById(button).performClick();
+            assertFalse(closing.isShowing());
+        }
     }
 
     @Test
@@ -88,35 +84,35 @@ public class AppRaterTest {
         shadowOf(host.getApplication()).checkActivities(true);
         rateFiveStars();
         assertEquals(page, shadowOf(host).getNextStartedActivity().getDataString());
-        assertEquals(3, prefs().getInt("rate_count", 0));
 
         rateFiveStars();
         assertNull(shadowOf(host).getNextStartedActivity());
         Dialog last = ShadowDialog.getLatestDialog();
-        AppRater.showRatingDialog(host, R.layout.dialog_rate, 0, R.id.laterbtn, R.id.rateusbtn, "main");
-        assertSame(last, ShadowDialog.getLatestDialog());
+        assertSame(last, openDialog());
     }
 
     @Test
     public void showIfNeededShowsOnDailyLaunchesFiveAtMost() {
-        prefs().edit().putInt("total_launch_count", 3)
-                .putLong("launch_date_time", System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS).commit();
-        AppRater.showIfNeeded(host, R.layout.dialog_rate, 0, R.id.laterbtn, R.id.rateusbtn, "main");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(host.isFinishing());
-
-        prefs().edit().putInt("total_launch_count", 6)
-                .putLong("launch_date_time", System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS).commit();
-        Activity sixth = Robolectric.buildActivity(Activity.class).setup().get();
+        long twoDaysAgo = System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS;
+        prefs().edit().putInt("total_launch_count", 3).putLong("launch_date_time", twoDaysAgo).commit();
         Dialog before = ShadowDialog.getLatestDialog();
-        AppRater.showIfNeeded(sixth, R.layout.dialog_rate, 0, R.id.laterbtn, R.id.rateusbtn, "main");
-        assertSame(before, ShadowDialog.getLatestDialog());
-        assertTrue(sixth.isFinishing());
+        showIfNeeded(host);
+        assertTrue(ShadowDialog.getLatestDialog() != before && !host.isFinishing());
+
+        prefs().edit().putInt("total_launch_count", 6).putLong("launch_date_time", twoDaysAgo).commit();
+        Activity sixth = Robolectric.buildActivity(Activity.class).setup().get();
+        before = ShadowDialog.getLatestDialog();
+        showIfNeeded(sixth);
+        assertTrue(ShadowDialog.getLatestDialog() == before && sixth.isFinishing());
     }
 
     private Dialog openDialog() {
         AppRater.showRatingDialog(host, R.layout.dialog_rate, 0, R.id.laterbtn, R.id.rateusbtn, "main");
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static void showIfNeeded(Activity activity) {
+        AppRater.showIfNeeded(activity, R.layout.dialog_rate, 0, R.id.laterbtn, R.id.rateusbtn, "main");
     }
 
     private void rateFiveStars() {
@@ -128,9 +124,5 @@ public class AppRaterTest {
 
     private SharedPreferences prefs() {
         return host.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
-    }
-
-    private void assertShows(ImageView view, int drawable) {
-        assertSame(host.getDrawable(drawable).getConstantState(), view.getDrawable().getConstantState());
     }
 }

@@ -1,13 +1,13 @@
 package com.priretro.policesirenlightsimulator.NeedClass;
 
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 
 import com.priretro.policesirenlightsimulator.R;
+import com.priretro.policesirenlightsimulator.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,19 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class FAImageViewTest {
 
-    private Activity host;
     private FAImageView view;
 
     @Before
     public void threeFrames() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         view = new FAImageView(host, null);
-        view.setInterval(20);
+        view.setInterval(100);
         view.addFrameResource(R.drawable.anm01);
         view.addFrameResource(R.drawable.anm02);
         view.addFrameResource(R.drawable.anm03);
@@ -38,8 +35,8 @@ public class FAImageViewTest {
         view.setLoop(true);
         view.startFrameAnimation();
         view.startFrameAnimation();
-        waitFor(() -> shows(R.drawable.anm03));
-        waitFor(() -> shows(R.drawable.anm01));
+        Screens.waitFor(() -> Screens.shows(view, R.drawable.anm03));
+        Screens.waitFor(() -> Screens.shows(view, R.drawable.anm01));
 
         view.stopFrameAnimation();
         assertStays();
@@ -49,29 +46,18 @@ public class FAImageViewTest {
     public void withoutLoopItStopsOnTheLastFrameAndCanStartAgain() throws Exception {
         view.setLoop(false);
         view.startFrameAnimation();
-        waitFor(() -> shows(R.drawable.anm03));
+        Screens.waitFor(() -> Screens.shows(view, R.drawable.anm03));
         assertStays();
 
         view.startFrameAnimation();
-        waitFor(() -> shows(R.drawable.anm02));
-    }
-
-    private boolean shows(int frame) {
-        return view.getDrawable().getConstantState() == host.getDrawable(frame).getConstantState();
+        assertTrue(Screens.shows(view, R.drawable.anm01));
+        Screens.waitFor(() -> Screens.shows(view, R.drawable.anm03));
     }
 
     private void assertStays() throws InterruptedException {
         Drawable shown = view.getDrawable();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        Screens.idle(0);
         assertSame(shown, view.getDrawable());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        org.junit.Assert.assertTrue(condition.getAsBoolean());
     }
 }
