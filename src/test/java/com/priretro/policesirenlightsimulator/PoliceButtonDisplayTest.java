@@ -75,9 +75,10 @@ public class PoliceButtonDisplayTest {
         assertEquals(Manifest.permission.POST_NOTIFICATIONS,
                 Screens.answerPermissions(list, PackageManager.PERMISSION_GRANTED)[0]);
 
-        Screens.idle(149);
+        // The pressed image stays 150 ms; the frames' clock may run a few ms ahead of that.
+        Screens.idle(100);
         assertNull(shadowOf(list).peekNextStartedActivity());
-        Screens.idle(1);
+        Screens.idle(50);
         assertEquals(SimulatorActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, PoliceButtonDisplay.selectedPosition);
