@@ -19,8 +19,7 @@ public class FAImageView extends ImageView implements PulseTimer.PulseListener {
     private int currentFrame = 0;
 
     private PulseTimer pulseTimer;
-    // PulseTimer.start() on a running timer fails on its worker thread, so it is started only
-    // when this view has stopped it.
+    // True from start until stop; pulses that come after stop are ignored.
     private boolean animating = false;
 
     public FAImageView(Context context, AttributeSet attrs) {

@@ -73,8 +73,9 @@ public class PulseTimer {
                 return false;
             }
         }, new ChannelHandlers.WorkerCallback() {
-            // Read and written only on the worker thread, so these accesses need no locking.
-            Thread pulseThread = null ;
+            // Written only on the worker thread; each pulse thread reads it to see that it is still
+            // the current one, so a thread left sleeping by stop() ends when start() follows at once.
+            volatile Thread pulseThread = null ;
             @Override
             public boolean handle(Message msg) {
                 switch (msg.what) {
@@ -97,7 +98,7 @@ public class PulseTimer {
                         public void run() {
                             // running is checked only between sleeps, so after stop one more pulse
                             // can still arrive before the thread exits.
-                            while (running) {
+                            while (running && pulseThread == Thread.currentThread()) {
                                 try {
                                     // thread is sleeping for sometime
                                     Thread.sleep(getInterval(PulseTimer.this));
@@ -114,8 +115,8 @@ public class PulseTimer {
                     case startWhat:
                         // start
                         running = true ;
-                        // start thread
-                        pulseThread.start();
+                        // start thread, unless this start came while it was already running
+                        if (!pulseThread.isAlive()) pulseThread.start();
                         break;
                     case stopWhat:
                         // stop

@@ -1,5 +1,6 @@
 package com.priretro.policesirenlightsimulator.NeedClass;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class FAImageViewTest {
@@ -52,6 +55,32 @@ public class FAImageViewTest {
         view.startFrameAnimation();
         assertTrue(Screens.shows(view, R.drawable.anm01));
         Screens.waitFor(() -> Screens.shows(view, R.drawable.anm03));
+    }
+
+    @Test
+    public void timerStartedTwiceOrRestartedAtOnceKeepsOnePulseThread() throws Exception {
+        AtomicInteger pulses = new AtomicInteger();
+        PulseTimer timer = new PulseTimer(100, t -> pulses.incrementAndGet());
+        timer.start();
+        timer.start();
+        Thread.sleep(300);
+        timer.stop();
+        timer.start();
+        Screens.idle(0);
+        pulses.set(0);
+        long begun = System.nanoTime();
+        Thread.sleep(1000);
+        Screens.idle(0);
+        // One pulse thread gives about one pulse each 100 ms; two would give twice as many.
+        assertTrue(pulses.get() <= (System.nanoTime() - begun) / 100_000_000 + 2);
+
+        timer.stop();
+        Thread.sleep(250);
+        Screens.idle(0);
+        pulses.set(0);
+        Thread.sleep(300);
+        Screens.idle(0);
+        assertEquals(0, pulses.get());
     }
 
     private void assertStays() throws InterruptedException {
