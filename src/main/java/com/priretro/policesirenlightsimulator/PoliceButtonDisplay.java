@@ -45,7 +45,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import permissions.PermissionHelper;
@@ -72,9 +72,9 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
 
     ProgressDialog loadingDialog;
     private void showCarList() {
-        // The flag is set before the lists load and whatever extraction returned, so later
-        // launches take the direct path in loadCarList and never extract again.
-        AppPreferences.setDataExtracted(true);
+        // The flag is set before the lists load, and only when extraction succeeded, so later
+        // launches take the direct path in loadCarList or, after a failure, extract again.
+        AppPreferences.setDataExtracted(dataLoaded);
         // Both lists are sorted by absolute path, so index i in one pairs with index i in the
         // other. CarAdapter relies on this pairing.
         loadUnpressedCars("UnPressButtons");
@@ -91,21 +91,27 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
      * main looper.
      */
     private void extractDataInBackground(Handler handler) {
-        try {
-            // Clears the earlier extraction so files from a previous unpack do not stay next to
-            // the new ones.
-            deleteRecursive(new File(getFilesDir(), "/PoliceCarData"));
-            // The archive is first copied into the files directory under its asset name, then
-            // unpacked into the files directory root. The loaders expect a PoliceCarData folder
-            // there.
-            dataLoaded = unzipAssetData("PoliceCarData.zip", "PoliceCar*Siren220221", "PoliceCarData.zip");
-        } catch (Exception e) {
-            // Extraction errors are ignored; the list shows whatever was extracted
+        // One extraction at a time: a screen recreated while unpacking (rotated) waits for the
+        // earlier one instead of rewriting the same folder beside it.
+        synchronized (PoliceButtonDisplay.class) {
+            try {
+                // Clears the earlier extraction so files from a previous unpack do not stay next to
+                // the new ones.
+                deleteRecursive(new File(getFilesDir(), "/PoliceCarData"));
+                // The archive is first copied into the files directory under its asset name, then
+                // unpacked into the files directory root. The loaders expect a PoliceCarData folder
+                // there.
+                dataLoaded = unzipAssetData("PoliceCarData.zip", "PoliceCar*Siren220221", "PoliceCarData.zip");
+            } catch (Exception e) {
+                // The list shows whatever was extracted
+                Log.e("error", "extraction failed", e);
+            }
         }
 
         // Update UI on the main thread
+        // A screen destroyed meanwhile (rotated) is skipped; its recreated instance shows the list.
         handler.post(() -> {
-            showCarList();
+            if (!isDestroyed()) showCarList();
         });
 
     }
@@ -194,10 +200,12 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
             loadingDialog.setMessage("Loading data...");
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             // Bound to the main looper so showCarList runs on the UI thread.
             Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(() -> extractDataInBackground(handler));
+            // The worker thread ends once the extraction is done.
+            executor.shutdown();
         } else {
             loadUnpressedCars("UnPressButtons");
             loadPressedCars("PressButtons");

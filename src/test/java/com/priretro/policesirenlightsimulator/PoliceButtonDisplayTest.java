@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,22 @@ public class PoliceButtonDisplayTest {
         assertEquals(3, ((RecyclerView) later.findViewById(R.id.policecarRecyclerView)).getAdapter().getItemCount());
         assertTrue(marker.exists());
         assertEquals(View.GONE, later.findViewById(R.id.bottomads).getVisibility());
+    }
+
+    @Test
+    public void failedUnpackIsTriedAgainOnTheNextLaunch() throws Exception {
+        // A folder where the archive's copy goes makes the copy fail.
+        File inTheWay = new File(RuntimeEnvironment.getApplication().getFilesDir(), "PoliceCarData.zip");
+        assertTrue(inTheWay.mkdirs());
+        RecyclerView failed = Robolectric.buildActivity(PoliceButtonDisplay.class).setup().get()
+                .findViewById(R.id.policecarRecyclerView);
+        Screens.waitFor(() -> failed.getAdapter() != null);
+        assertFalse(AppPreferences.isDataExtracted());
+
+        assertTrue(inTheWay.delete());
+        RecyclerView cars = Screens.launchCarList().get().findViewById(R.id.policecarRecyclerView);
+        assertEquals(3, cars.getAdapter().getItemCount());
+        assertTrue(AppPreferences.isDataExtracted());
     }
 
     @Test
