@@ -384,11 +384,11 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
     /**
      * Copies in 1024-byte chunks until read returns 0 or -1. Returns null if any IOException
      * occurs.
+     * Both streams are closed either way.
      */
     private File copyStreamToFile(InputStream in, String fileName) {
-        try {
-            File file = new File(getFilesDir() + "/" + fileName);
-            OutputStream output = new FileOutputStream(file);
+        File file = new File(getFilesDir() + "/" + fileName);
+        try (in; OutputStream output = new FileOutputStream(file)) {
 
             byte[] buffer = new byte[1024]; // Adjust if you want
             int bytesRead;
@@ -396,8 +396,6 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
                 output.write(buffer, 0, bytesRead);
             }
 
-            output.close();
-            in.close();
             return file;
         } catch (IOException e) {
             Log.e("error", e.getMessage());
