@@ -130,7 +130,8 @@ public class SimulatorActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("_test", "Exception : " + e.getMessage());
-
+            // Without the copy there is nothing to share, so the chooser does not open.
+            return;
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
