@@ -74,9 +74,7 @@ public class PoliceButtonDisplayTest {
         // A folder where the archive's copy goes makes the copy fail.
         File inTheWay = new File(RuntimeEnvironment.getApplication().getFilesDir(), "PoliceCarData.zip");
         assertTrue(inTheWay.mkdirs());
-        RecyclerView failed = Robolectric.buildActivity(PoliceButtonDisplay.class).setup().get()
-                .findViewById(R.id.policecarRecyclerView);
-        Screens.waitFor(() -> failed.getAdapter() != null);
+        Screens.launchCarList();
         assertFalse(AppPreferences.isDataExtracted());
 
         assertTrue(inTheWay.delete());
