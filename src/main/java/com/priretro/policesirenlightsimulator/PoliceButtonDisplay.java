@@ -27,6 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +38,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.bumptech.glide.Glide;
 import com.priretro.policesirenlightsimulator.NeedClass.AppRater;
 
 import java.io.File;
@@ -48,13 +52,16 @@ import java.util.Comparator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+
 import permissions.PermissionHelper;
 import prefs.AppPreferences;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
+public class PoliceButtonDisplay extends AppCompatActivity implements View.OnClickListener {
 
     private FrameLayout adViewContainer;
     private AdView adView;
@@ -230,10 +237,10 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
      * offers this app's page in system settings.
      */
     public void showPermissionRationale(String permName) {
-        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permName)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permName)) {
             Toast.makeText(this, "Please allow the permission", Toast.LENGTH_SHORT).show();
         } else {
-            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.DimAlertDialog)
+            AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.DimAlertDialog)
                     .setMessage("Please allow the permission or you can't use this application")
                     .setPositiveButton("Open settings", (dialog, which) -> {
                         Uri uri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
@@ -284,7 +291,7 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
          */
         public void bindCarItem(CarViewHolder carViewHolder, final int position) {
 
-            com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
+            Glide.with(PoliceButtonDisplay.this).load(
                             (String) normalPaths.get(position))
                     .into(carViewHolder.carImage);
 
@@ -297,7 +304,7 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
                             mediaPlayer.stop();
                             mediaPlayer.release();
                             mediaPlayer = null;
-                            com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
+                            Glide.with(PoliceButtonDisplay.this).load(
                                             (String) normalPaths.get(position))
                                     .into(carViewHolder.carImage);
                             return;
@@ -311,7 +318,7 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
                                 new String[]{Manifest.permission.POST_NOTIFICATIONS},
                                 (allGranted, requestCode, grantedPermissions, deniedPermissions) -> {
                                     if (allGranted) {
-                                        com.bumptech.glide.Glide.with(PoliceButtonDisplay.this)
+                                        Glide.with(PoliceButtonDisplay.this)
                                                 .load((String) pressedPaths.get(position))
                                                 .into(carViewHolder.carImage);
                                         // The pressed image stays for 150 ms as tap feedback. The
@@ -319,7 +326,7 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
                                         // starts.
                                         new Handler().postDelayed(new Runnable() {
                                             public void run() {
-                                                com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
+                                                Glide.with(PoliceButtonDisplay.this).load(
                                                                 (String) normalPaths.get(position))
                                                         .into(carViewHolder.carImage);
 
@@ -341,12 +348,12 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
                         // simulator without asking.
                         return;
                     }
-                    com.bumptech.glide.Glide.with(PoliceButtonDisplay.this)
+                    Glide.with(PoliceButtonDisplay.this)
                             .load((String) pressedPaths.get(position))
                             .into(carViewHolder.carImage);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
+                            Glide.with(PoliceButtonDisplay.this).load(
                                             (String) normalPaths.get(position))
                                     .into(carViewHolder.carImage);
 
@@ -362,11 +369,11 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
 
             // The last opened car is shown with its pressed image
             if (selectedPosition == position) {
-                com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
+                Glide.with(PoliceButtonDisplay.this).load(
                                 (String) pressedPaths.get(position))
                         .into(carViewHolder.carImage);
             } else {
-                com.bumptech.glide.Glide.with(PoliceButtonDisplay.this).load(
+                Glide.with(PoliceButtonDisplay.this).load(
                                 (String) normalPaths.get(position))
                         .into(carViewHolder.carImage);
             }
@@ -425,14 +432,14 @@ public class PoliceButtonDisplay extends androidx.appcompat.app.AppCompatActivit
             zipFile = copyStreamToFile(assetManager.open(assetDataName), outputFolder);
 
             try {
-                net.lingala.zip4j.ZipFile zipFileDone = new net.lingala.zip4j.ZipFile(zipFile);
+                ZipFile zipFileDone = new ZipFile(zipFile);
                 if (zipFileDone.isEncrypted()) {
                     zipFileDone.setPassword(password.toCharArray());
                 }
 
                 zipFileDone.extractAll(getFilesDir() + "/");
 
-            } catch (net.lingala.zip4j.exception.ZipException e) {
+            } catch (ZipException e) {
                 Log.e("error", e.getMessage());
                 return false;
             }
