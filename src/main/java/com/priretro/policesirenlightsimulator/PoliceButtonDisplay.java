@@ -165,7 +165,7 @@ public class PoliceButtonDisplay extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.policebuttondisplay);
 
         AppPreferences showads = new AppPreferences(this);
-        bottomAdsLayout = (RelativeLayout) findViewById(R.id.bottomads);
+        bottomAdsLayout = findViewById(R.id.bottomads);
         if (AppPreferences.shouldShowAds(this)) {
             bottomAdsLayout.setVisibility(View.VISIBLE);
             adViewContainer = findViewById(R.id.ad_view_container);
@@ -186,10 +186,10 @@ public class PoliceButtonDisplay extends AppCompatActivity implements View.OnCli
 
         getOnBackPressedDispatcher().addCallback(rateUsDialog);
 
-        optionButton = (ImageView) findViewById(R.id.optionBtn);
+        optionButton = findViewById(R.id.optionBtn);
         optionButton.setOnClickListener(this);
 
-        carRecyclerView = (RecyclerView) findViewById(R.id.policecarRecyclerView);
+        carRecyclerView = findViewById(R.id.policecarRecyclerView);
         carRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
         loadCarList();
@@ -279,7 +279,7 @@ public class PoliceButtonDisplay extends AppCompatActivity implements View.OnCli
         }
         @Override
         public void onBindViewHolder(@NonNull CarViewHolder holder, int position) {
-            bindCarItem((CarViewHolder) holder, position);
+            bindCarItem(holder, position);
         }
         @Override
         public int getItemCount() {
@@ -510,9 +510,9 @@ public class PoliceButtonDisplay extends AppCompatActivity implements View.OnCli
             View layout = getLayoutInflater().inflate(R.layout.optionlayout, null);
             optionPopup.setContentView(layout);
 
-            LinearLayout shareBtn = (LinearLayout) layout.findViewById(R.id.ShareLayout);
-            LinearLayout rateBtn = (LinearLayout) layout.findViewById(R.id.RateLayout);
-            LinearLayout privacyBtn = (LinearLayout) layout.findViewById(R.id.termsLayout);
+            LinearLayout shareBtn = layout.findViewById(R.id.ShareLayout);
+            LinearLayout rateBtn = layout.findViewById(R.id.RateLayout);
+            LinearLayout privacyBtn = layout.findViewById(R.id.termsLayout);
             shareBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent i = new Intent("android.intent.action.SEND");

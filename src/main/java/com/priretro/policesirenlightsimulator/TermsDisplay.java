@@ -38,7 +38,7 @@ public class TermsDisplay extends AppCompatActivity implements View.OnClickListe
 
         ppBackButton = findViewById(R.id.ppBack);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.loadUrl("file:///android_asset/pp_policy.html");
 
         ppBackButton.setOnClickListener(this);
