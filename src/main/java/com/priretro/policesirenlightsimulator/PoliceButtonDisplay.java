@@ -515,9 +515,9 @@ public class PoliceButtonDisplay extends AppCompatActivity implements View.OnCli
             LinearLayout privacyBtn = layout.findViewById(R.id.termsLayout);
             shareBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent i = new Intent("android.intent.action.SEND");
+                    Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
-                    i.putExtra("android.intent.extra.TEXT", "Try this awesome application "
+                    i.putExtra(Intent.EXTRA_TEXT, "Try this awesome application "
                             + getResources().getString(R.string.app_name) + " .click the link to download now "
                             + "http://play.google.com/store/apps/details?id=" + getPackageName());
                     startActivity(Intent.createChooser(i, "Share using"));
@@ -539,8 +539,7 @@ public class PoliceButtonDisplay extends AppCompatActivity implements View.OnCli
                 }
             });
             optionPopup.setFocusable(true);
-            // -2 is WRAP_CONTENT for both width and height.
-            optionPopup.setWindowLayoutMode(-2, -2);
+            optionPopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             optionPopup.setOutsideTouchable(true);
             // Shown just below the option button, offset down by 1 pixel.
             optionPopup.showAsDropDown(v, 0, 1);

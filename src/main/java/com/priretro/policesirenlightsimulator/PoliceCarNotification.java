@@ -66,7 +66,7 @@ public class PoliceCarNotification extends BroadcastReceiver {
                 .setColor(context.getResources().getColor(R.color.colorPrimary)).setSound(alarmSound)
                 .setSmallIcon(R.drawable.ic_notification_icon).setContentText("Prank with amazing Police Car Light & Siren, Tap to start")
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .setPriority(1).setAutoCancel(true).setWhen(System.currentTimeMillis())
+                .setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(true).setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
                 .setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
 
