@@ -150,7 +150,7 @@ public class PoliceButtonDisplay extends AppCompatActivity implements View.OnCli
 
     public static boolean sirenSoundOn = false;
 
-    private OnBackPressedCallback rateUsDialog = new OnBackPressedCallback(true) {
+    private OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
             AppRater.showIfNeeded(PoliceButtonDisplay.this, R.layout.dialog_rate, 0, R.id.laterbtn,
@@ -184,7 +184,7 @@ public class PoliceButtonDisplay extends AppCompatActivity implements View.OnCli
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        getOnBackPressedDispatcher().addCallback(rateUsDialog);
+        getOnBackPressedDispatcher().addCallback(backCallback);
 
         optionButton = findViewById(R.id.optionBtn);
         optionButton.setOnClickListener(this);
@@ -432,12 +432,12 @@ public class PoliceButtonDisplay extends AppCompatActivity implements View.OnCli
             zipFile = copyStreamToFile(assetManager.open(assetDataName), outputFolder);
 
             try {
-                ZipFile zipFileDone = new ZipFile(zipFile);
-                if (zipFileDone.isEncrypted()) {
-                    zipFileDone.setPassword(password.toCharArray());
+                ZipFile archive = new ZipFile(zipFile);
+                if (archive.isEncrypted()) {
+                    archive.setPassword(password.toCharArray());
                 }
 
-                zipFileDone.extractAll(getFilesDir() + "/");
+                archive.extractAll(getFilesDir() + "/");
 
             } catch (ZipException e) {
                 Log.e("error", e.getMessage());

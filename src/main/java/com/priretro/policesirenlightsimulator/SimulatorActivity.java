@@ -141,7 +141,7 @@ public class SimulatorActivity extends AppCompatActivity {
         // The authority must match a FileProvider declared for this package and cover the sharedir
         // path, or getUriForFile throws IllegalArgumentException.
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SimulatorActivity.this, getPackageName() + ".provider", new File(destinationPath.getAbsolutePath())));
-        permissionLauncher.launch(Intent.createChooser(intent, "Share Sound File"));
+        shareLauncher.launch(Intent.createChooser(intent, "Share Sound File"));
     }
     private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
@@ -312,7 +312,7 @@ public class SimulatorActivity extends AppCompatActivity {
      * A field initializer, so this is created when the activity is constructed, before onCreate
      * runs.
      */
-    private ActivityResultLauncher<Intent> permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+    private ActivityResultLauncher<Intent> shareLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         cleanShareDir(result);
     });
 
