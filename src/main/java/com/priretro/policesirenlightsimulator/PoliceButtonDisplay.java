@@ -164,7 +164,7 @@ public class PoliceButtonDisplay extends AppCompatActivity implements View.OnCli
 
         setContentView(R.layout.policebuttondisplay);
 
-        AppPreferences showads = new AppPreferences(this);
+        new AppPreferences(this);
         bottomAdsLayout = findViewById(R.id.bottomads);
         if (AppPreferences.shouldShowAds(this)) {
             bottomAdsLayout.setVisibility(View.VISIBLE);
