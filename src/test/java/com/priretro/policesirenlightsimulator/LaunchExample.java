@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
+import java.io.File;
 
 /**
  * Not a test: starts the app in Robolectric as Android would and prints what is on screen.
@@ -26,19 +25,16 @@ public class LaunchExample {
     public void launch() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashDisplay.class).setup().get();
         System.out.println("Up: SplashDisplay, showing its frames");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Screens.idle(3000);
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         PoliceButtonDisplay list = Robolectric.buildActivity(PoliceButtonDisplay.class, next).setup().get();
         System.out.println("Up: " + list.getClass().getSimpleName() + " (splash finishing: " + splash.isFinishing() + ")");
         RecyclerView cars = list.findViewById(R.id.policecarRecyclerView);
-        for (int i = 0; i < 200 && cars.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> cars.getAdapter() != null);
         System.out.println("Car buttons shown: " + cars.getAdapter().getItemCount());
         for (Object path : list.unpressedPaths) {
-            System.out.println("  " + new java.io.File((String) path).getName());
+            System.out.println("  " + new File((String) path).getName());
         }
     }
 }
